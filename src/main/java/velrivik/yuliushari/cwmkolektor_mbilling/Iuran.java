@@ -110,26 +110,6 @@ public class Iuran extends AppCompatActivity implements AdapterView.OnItemSelect
     public void cek(View v) {
         nopel = txtInputNopel.getText().toString().toUpperCase();
         new getClass(this).execute();
-        try{
-            if(!data[0].equals("Pelanggan")){
-                String[] abc=data[4].split(":");
-                int tgk=Integer.parseInt(abc[1].trim());
-                txtBulanPembayaran.setSelection(tgk-1);
-                BesaranDenda=Integer.parseInt(data[7]);
-                jumlah= Integer.parseInt (txtBulanPembayaran.getSelectedItem().toString ())* Integer.parseInt(data[3]);
-                jumlah=jumlah+BesaranDenda;
-
-                txtJumlahBayar.setText(""+jumlah);
-            }
-            else if(data[1].equals("perlu")){
-                Intent i = new Intent(getBaseContext(), activityPengkinianData.class);
-                i.putExtra("nopel", nopel);
-                startActivity(i);
-            }
-        }catch (Exception e){
-
-        }
-
     }
 
     public void simpan(View v) {
@@ -379,7 +359,7 @@ public class Iuran extends AppCompatActivity implements AdapterView.OnItemSelect
             try {
                 int diskon=Integer.parseInt (txtDiskon.getText ().toString ());
                 URL oracle = new URL("http://" + lg.getUrl() +
-                        "/mchecking/simpanIuran.php?id=" + URLEncoder.encode(nopel, "UTF-8") +"&namapeg="+lg.getNamaPeg ()+
+                        "/mchecking/simpanIuran.php?id=" + URLEncoder.encode(nopel, "UTF-8") +"&namapeg="+URLEncoder.encode(lg.getNamaPeg (), "UTF-8")+
                         "&jum_pem="+txtBulanPembayaran.getSelectedItem ().toString ()+
                         "&ket="+URLEncoder.encode(txtKeterangan.getText ().toString (), "UTF-8")+ "&dis="+diskon);
                 System.out.println(oracle.toString());
@@ -403,8 +383,8 @@ public class Iuran extends AppCompatActivity implements AdapterView.OnItemSelect
 
                 Iuran.this.runOnUiThread(new Runnable() {
                     public void run() {
-                        data = output.toString().split("~");
-                        String hasil = "Simpan : " + data[0] + "\n Keterangan:"+data[1]+" "+data[2];
+                        String[] jawaban = output.toString().split("~");
+                        String hasil = "Simpan : " + jawaban[0] + "\n Keterangan:"+jawaban[1]+" "+jawaban[2];
                         Toast.makeText(getApplicationContext(),
                                 "" + hasil, Toast.LENGTH_SHORT).show();
                         progress.dismiss();
@@ -469,12 +449,17 @@ public class Iuran extends AppCompatActivity implements AdapterView.OnItemSelect
                         outputView.setText(hasil);
                         if (!data[0].equals("Pelanggan")) {
                             int tgk=Integer.parseInt(data[4].split(":")[1].trim());
-                            txtBulanPembayaran.setSelection(tgk-1);
+                            txtBulanPembayaran.setSelection(Math.max(1, Math.min(tgk, 12))-1);
                             BesaranDenda = Integer.parseInt(data[7]);
                             jumlah = Integer.parseInt(txtBulanPembayaran.getSelectedItem().toString()) * Integer.parseInt(data[3]);
                             jumlah = jumlah + BesaranDenda;
 
                             txtJumlahBayar.setText(jumlah + "");
+                        }
+                        else if(data[1].equals("perlu")){
+                            Intent i = new Intent(getBaseContext(), activityPengkinianData.class);
+                            i.putExtra("nopel", nopel);
+                            startActivity(i);
                         }
 
                         progress.dismiss();
