@@ -17,7 +17,6 @@ import java.util.UUID;
 public class TestPrint extends AppCompatActivity {
     BluetoothAdapter mBluetoothAdapter;
     BluetoothSocket mmSocket;
-    BluetoothDevice mmDevice;
     OutputStream mmOutputStream;
 
     @Override
@@ -30,6 +29,7 @@ public class TestPrint extends AppCompatActivity {
         try {
             mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
             // the first paired device is used as the printer
+            BluetoothDevice mmDevice = null;
             for (BluetoothDevice device : mBluetoothAdapter.getBondedDevices()) {
                 mmDevice = device;
                 break;
