@@ -41,6 +41,7 @@ public class Home extends AppCompatActivity {
         lg.setNopeg ("");
         Intent i =new  Intent(this,MainActivity.class);
         startActivity (i);
+        finish();
     }
     public void cariPelanggan(View v){
         Intent i =new  Intent(this,activity_Cari_Pelanggan.class);

@@ -81,6 +81,12 @@ public class Iuran extends AppCompatActivity implements AdapterView.OnItemSelect
     }
 
     @Override
+    protected void onDestroy() {
+        closeKoneksi(null);
+        super.onDestroy();
+    }
+
+    @Override
     public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {
         if (data != null) {
             jumlah = Integer.parseInt(txtBulanPembayaran.getSelectedItem().toString()) * Integer.parseInt(data[3]);
@@ -180,9 +186,9 @@ public class Iuran extends AppCompatActivity implements AdapterView.OnItemSelect
         {
             mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
             if (mBluetoothAdapter == null) {
-                myLabel.setText("No bluetooth adapter available");
                 Toast.makeText(getApplicationContext(),
                         "No bluetooth adapter available", Toast.LENGTH_SHORT).show();
+                myLabel.setText("No bluetooth adapter available");
             }
 
             if (!mBluetoothAdapter.isEnabled()) { //memastikan setting blutooth pada smartphone nyala
@@ -221,8 +227,11 @@ public class Iuran extends AppCompatActivity implements AdapterView.OnItemSelect
 
         }catch(NullPointerException e){
             e.printStackTrace();
+            throw e;
         }catch(Exception e){
             e.printStackTrace();
+            mmSocket.close();
+            throw e;
         }
 
     }
@@ -357,7 +366,7 @@ public class Iuran extends AppCompatActivity implements AdapterView.OnItemSelect
         protected Void doInBackground(String... params) {
 
             try {
-                int diskon=Integer.parseInt (txtDiskon.getText ().toString ());
+                int diskon=txtDiskon.length ()==0 ? 0 : Integer.parseInt (txtDiskon.getText ().toString ());
                 URL oracle = new URL("http://" + lg.getUrl() +
                         "/mchecking/simpanIuran.php?id=" + URLEncoder.encode(nopel, "UTF-8") +"&namapeg="+URLEncoder.encode(lg.getNamaPeg (), "UTF-8")+
                         "&jum_pem="+txtBulanPembayaran.getSelectedItem ().toString ()+
@@ -396,7 +405,13 @@ public class Iuran extends AppCompatActivity implements AdapterView.OnItemSelect
 
             } catch (IOException e) {
                 e.printStackTrace();
-
+                Iuran.this.runOnUiThread(new Runnable() {
+                    public void run() {
+                        Toast.makeText(getApplicationContext(),
+                                "Server tidak dapat dihubungi", Toast.LENGTH_SHORT).show();
+                        progress.dismiss();
+                    }
+                });
             }
 
             return null;
@@ -471,7 +486,14 @@ public class Iuran extends AppCompatActivity implements AdapterView.OnItemSelect
 
             } catch (IOException e) {
                 e.printStackTrace();
-
+                Iuran.this.runOnUiThread(new Runnable() {
+                    public void run() {
+                        data = null;
+                        Toast.makeText(getApplicationContext(),
+                                "Server tidak dapat dihubungi", Toast.LENGTH_SHORT).show();
+                        progress.dismiss();
+                    }
+                });
             }
 
             return null;

@@ -40,13 +40,16 @@ public class TestPrint extends AppCompatActivity {
             }
             UUID uuid = UUID.fromString("00001101-0000-1000-8000-00805f9b34fb");
             mmSocket = mmDevice.createRfcommSocketToServiceRecord(uuid);
-            mmSocket.connect();
-            mmOutputStream = mmSocket.getOutputStream();
-            DateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
-            String msg = "\n Test Print Printer Bluetooth\n Tanggal : " + dateFormat.format(new Date()) + "\n \n \n";
-            mmOutputStream.write(msg.getBytes());
-            mmOutputStream.close();
-            mmSocket.close();
+            try {
+                mmSocket.connect();
+                mmOutputStream = mmSocket.getOutputStream();
+                DateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
+                String msg = "\n Test Print Printer Bluetooth\n Tanggal : " + dateFormat.format(new Date()) + "\n \n \n";
+                mmOutputStream.write(msg.getBytes());
+                mmOutputStream.close();
+            } finally {
+                mmSocket.close();
+            }
             Toast.makeText(getApplicationContext(), "Test print berhasil", Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
             Toast.makeText(getApplicationContext(), "Test print gagal: " + e.getMessage(), Toast.LENGTH_SHORT).show();

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
 import android.os.Looper;
 import java.io.ByteArrayOutputStream;
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowToast;
 
@@ -44,8 +46,13 @@ public class IuranTest {
     }
 
     String simpan() throws Exception {
+        return simpan(R.id.btnSimpan);
+    }
+
+    /** Clicks the button and returns the toast that the answer brings. */
+    String simpan(int button) throws Exception {
         ShadowToast.reset();
-        iuran.findViewById(R.id.btnSimpan).performClick();
+        iuran.findViewById(button).performClick();
         Stub.await(() -> ShadowToast.getLatestToast() != null && !ShadowToast.getTextOfLatestToast().startsWith("Mencetak"));
         return ShadowToast.getTextOfLatestToast();
     }
@@ -74,6 +81,39 @@ public class IuranTest {
         cek("A001");
         months(2);
         assertEquals("Pembayaran tagihan harus sampai lunas tunggakan bulan berjalan", simpan());
+    }
+
+    @Test
+    public void anEmptyDiscountSavesThePaymentWithoutOne() throws Exception {
+        cek("A005");
+        iuran.txtDiskon.setText("");
+        assertEquals("Simpan : Berhasil\n Keterangan:pembayaran tersimpan", simpan());
+    }
+
+    @Test
+    public void anUnreachableServerIsToldAndTheLastCustomerIsNotKept() throws Exception {
+        cek("A001");
+        LoginLog.url = "127.0.0.1:1";
+        assertEquals("Server tidak dapat dihubungi", simpan());
+        assertFalse(iuran.progress.isShowing());
+        iuran.txtInputNopel.setText("A002");
+        assertEquals("Server tidak dapat dihubungi", simpan(R.id.btnCek));
+        assertFalse(iuran.progress.isShowing());
+        assertNull(iuran.data);
+    }
+
+    @Test
+    public void closingTheScreenReleasesThePrinterAndAFailedConnectIsNotShownAsConnected() {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(
+                Collections.singleton(ShadowBluetoothDevice.newInstance("00:11:22:33:44:55")));
+        ActivityController<Iuran> screen = Robolectric.buildActivity(Iuran.class).setup();
+        screen.get().findViewById(R.id.btnBukaKoneksi).performClick();
+        BluetoothSocket socket = screen.get().mmSocket;
+        screen.destroy();
+        assertFalse(socket.isConnected());
+        ShadowToast.reset();
+        iuran.findViewById(R.id.btnBukaKoneksi).performClick();
+        assertNull(ShadowToast.getLatestToast());
     }
 
     @Test
