@@ -115,7 +115,7 @@ public class Iuran extends AppCompatActivity implements AdapterView.OnItemSelect
 
     public void cek(View v) {
         nopel = txtInputNopel.getText().toString().toUpperCase();
-        new getClass(this).execute();
+        new getData(this).execute();
     }
 
     public void simpan(View v) {
@@ -417,10 +417,10 @@ public class Iuran extends AppCompatActivity implements AdapterView.OnItemSelect
             return null;
         }
     }
-    private class getClass extends AsyncTask<String, Void, Void> {
+    private class getData extends AsyncTask<String, Void, Void> {
         private final Context context;
 
-        public getClass(Context c) {
+        public getData(Context c) {
             this.context = c;
         }
 
