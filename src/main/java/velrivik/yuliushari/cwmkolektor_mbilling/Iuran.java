@@ -367,12 +367,12 @@ public class Iuran extends AppCompatActivity implements AdapterView.OnItemSelect
 
             try {
                 int diskon=txtDiskon.length ()==0 ? 0 : Integer.parseInt (txtDiskon.getText ().toString ());
-                URL oracle = new URL("http://" + lg.getUrl() +
+                URL url = new URL("http://" + lg.getUrl() +
                         "/mchecking/simpanIuran.php?id=" + URLEncoder.encode(nopel, "UTF-8") +"&namapeg="+URLEncoder.encode(lg.getNamaPeg (), "UTF-8")+
                         "&jum_pem="+txtBulanPembayaran.getSelectedItem ().toString ()+
                         "&ket="+URLEncoder.encode(txtKeterangan.getText ().toString (), "UTF-8")+ "&dis="+diskon);
-                System.out.println(oracle.toString());
-                HttpURLConnection con = (HttpURLConnection) oracle.openConnection();
+                System.out.println(url.toString());
+                HttpURLConnection con = (HttpURLConnection) url.openConnection();
                 con.setRequestMethod("GET");
                 con.setRequestProperty("USER-AGENT", "Mozilla/5.0");
                 con.setRequestProperty("ACCEPT-LANGUAGE", "en-US,en;0.5");
@@ -437,8 +437,8 @@ public class Iuran extends AppCompatActivity implements AdapterView.OnItemSelect
             try {
 
 
-                URL oracle = new URL("http://" + lg.getUrl() + "/mchecking/getData.php?id=" + URLEncoder.encode(nopel, "UTF-8"));
-                HttpURLConnection con = (HttpURLConnection) oracle.openConnection();
+                URL url = new URL("http://" + lg.getUrl() + "/mchecking/getData.php?id=" + URLEncoder.encode(nopel, "UTF-8"));
+                HttpURLConnection con = (HttpURLConnection) url.openConnection();
                 con.setRequestMethod("GET");
                 con.setRequestProperty("USER-AGENT", "Mozilla/5.0");
                 con.setRequestProperty("ACCEPT-LANGUAGE", "en-US,en;0.5");

@@ -60,8 +60,8 @@ public class MainActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(String... params) {
             try {
-                URL oracle = new URL("http://" + lg.getUrl() + "/mchecking/login.php?nopeg=" + URLEncoder.encode(nopeg, "UTF-8"));
-                HttpURLConnection con = (HttpURLConnection) oracle.openConnection();
+                URL url = new URL("http://" + lg.getUrl() + "/mchecking/login.php?nopeg=" + URLEncoder.encode(nopeg, "UTF-8"));
+                HttpURLConnection con = (HttpURLConnection) url.openConnection();
                 con.setRequestMethod("GET");
                 BufferedReader br = new BufferedReader(new InputStreamReader(con.getInputStream()));
                 StringBuilder responseOutput = new StringBuilder();
