@@ -381,21 +381,18 @@ public class Iuran extends AppCompatActivity implements AdapterView.OnItemSelect
                 final StringBuilder output = new StringBuilder();
                 BufferedReader br = new BufferedReader(new InputStreamReader(con.getInputStream()));
                 String line;
-                StringBuilder responseOutput = new StringBuilder();
                 System.out.println("" + br);
                 while ((line = br.readLine()) != null) {
-                    responseOutput.append(line);
+                    output.append(line);
                 }
                 br.close();
-
-                output.append(responseOutput.toString());
 
                 Iuran.this.runOnUiThread(new Runnable() {
                     public void run() {
                         String[] jawaban = output.toString().split("~");
                         String hasil = "Simpan : " + jawaban[0] + "\n Keterangan:"+jawaban[1]+" "+jawaban[2];
                         Toast.makeText(getApplicationContext(),
-                                "" + hasil, Toast.LENGTH_SHORT).show();
+                                hasil, Toast.LENGTH_SHORT).show();
                         progress.dismiss();
                     }
                 });
@@ -447,14 +444,11 @@ public class Iuran extends AppCompatActivity implements AdapterView.OnItemSelect
                 final StringBuilder output = new StringBuilder();
                 BufferedReader br = new BufferedReader(new InputStreamReader(con.getInputStream()));
                 String line;
-                StringBuilder responseOutput = new StringBuilder();
                 System.out.println("" + br);
                 while ((line = br.readLine()) != null) {
-                    responseOutput.append(line);
+                    output.append(line);
                 }
                 br.close();
-
-                output.append(responseOutput.toString());
 
                 Iuran.this.runOnUiThread(new Runnable() {
                     public void run() {
