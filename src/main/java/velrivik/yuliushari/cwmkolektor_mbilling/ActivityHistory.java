@@ -12,7 +12,7 @@ public class ActivityHistory extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_history);
-        wv=(WebView)findViewById(R.id.WebViewHistory);
+        wv=findViewById(R.id.WebViewHistory);
         wv.setWebViewClient(new WebViewClient());
         wv.getSettings().setJavaScriptEnabled(true);
         wv.getSettings().setLoadsImagesAutomatically(true);

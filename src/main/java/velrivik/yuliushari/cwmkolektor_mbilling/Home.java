@@ -13,7 +13,7 @@ public class Home extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home);
-        nama=(TextView)findViewById (R.id.txtNamaPeg);
+        nama=findViewById (R.id.txtNamaPeg);
         nama.setText ("Halo "+lg.getNamaPeg ());
     }
 

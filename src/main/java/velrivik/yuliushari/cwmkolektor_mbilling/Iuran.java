@@ -66,12 +66,12 @@ public class Iuran extends AppCompatActivity implements AdapterView.OnItemSelect
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_iuran);
-        outputView = (EditText) findViewById(R.id.txtDetail);
-        txtInputNopel = (EditText) findViewById(R.id.txtNoPelanggan);
-        txtJumlahBayar = (EditText) findViewById(R.id.txtJumlahBayar);
-        txtKeterangan = (EditText) findViewById(R.id.txtKeterangan);
-        txtBulanPembayaran = (Spinner) findViewById(R.id.txtComboPembayaran);
-        txtDiskon=(EditText)findViewById (R.id.txtDiskon);
+        outputView = findViewById(R.id.txtDetail);
+        txtInputNopel = findViewById(R.id.txtNoPelanggan);
+        txtJumlahBayar = findViewById(R.id.txtJumlahBayar);
+        txtKeterangan = findViewById(R.id.txtKeterangan);
+        txtBulanPembayaran = findViewById(R.id.txtComboPembayaran);
+        txtDiskon=findViewById (R.id.txtDiskon);
 
 
 

@@ -29,8 +29,8 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        txtNopeg = (EditText) findViewById(R.id.txtNopeg);
-        txtServer = (Spinner) findViewById(R.id.txtServer);
+        txtNopeg = findViewById(R.id.txtNopeg);
+        txtServer = findViewById(R.id.txtServer);
     }
 
     public void login(View v) {

@@ -12,7 +12,7 @@ public class Pembayaran_DP extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pembayaran_dp);
-        wv=(WebView)findViewById(R.id.webViewPembayaranDP);
+        wv=findViewById(R.id.webViewPembayaranDP);
         wv.setWebViewClient(new WebViewClient());
         wv.getSettings().setJavaScriptEnabled(true);
         wv.getSettings().setLoadsImagesAutomatically(true);

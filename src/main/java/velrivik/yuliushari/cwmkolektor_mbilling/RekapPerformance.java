@@ -12,7 +12,7 @@ public class RekapPerformance extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_rekap_performance);
-        wv=(WebView)findViewById(R.id.webViewRekapPerformance);
+        wv=findViewById(R.id.webViewRekapPerformance);
         wv.setWebViewClient(new WebViewClient());
         wv.getSettings().setJavaScriptEnabled(true);
         wv.getSettings().setLoadsImagesAutomatically(true);

@@ -12,7 +12,7 @@ public class activityPengkinianData extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pengkinian_data);
-        wv=(WebView)findViewById(R.id.webViewPengkinianData);
+        wv=findViewById(R.id.webViewPengkinianData);
         wv.setWebViewClient(new WebViewClient());
         wv.getSettings().setJavaScriptEnabled(true);
         wv.getSettings().setLoadsImagesAutomatically(true);

@@ -13,7 +13,7 @@ public class activity_Cari_Pelanggan extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity__cari__pelanggan);
-        wv=(WebView)findViewById(R.id.WebViewCariPelanggan);
+        wv=findViewById(R.id.WebViewCariPelanggan);
         wv.setWebViewClient(new WebViewClient());
         wv.getSettings().setJavaScriptEnabled(true);
         wv.getSettings().setLoadsImagesAutomatically(true);

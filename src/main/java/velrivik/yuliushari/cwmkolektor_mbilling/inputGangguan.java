@@ -12,7 +12,7 @@ public class inputGangguan extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_input_gangguan);
-        wv=(WebView)findViewById(R.id.webViewGangguan);
+        wv=findViewById(R.id.webViewGangguan);
         wv.setWebViewClient(new WebViewClient());
         wv.getSettings().setJavaScriptEnabled(true);
         wv.getSettings().setLoadsImagesAutomatically(true);
