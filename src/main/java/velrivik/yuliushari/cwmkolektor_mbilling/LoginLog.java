@@ -30,7 +30,7 @@ public class LoginLog {
         return nopeg;
     }
     public void setNamaPeg(String nama){
-        this.namapeg=nama;
+        namapeg=nama;
     }
     public String getNamaPeg(){
         return namapeg;
